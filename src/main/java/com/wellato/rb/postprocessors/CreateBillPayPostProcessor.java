@@ -116,7 +116,7 @@ public class CreateBillPayPostProcessor implements DataPostProcessor {
 			headers.put("X-Kony-Log-Services-API-Access-Token", ServiceConfig.getValue("LogServiceAccessToken"));
 			headers.put("Content-Type", "application/json");
 
-			HelperMethods.callApi(request, input, headers, ServiceConfig.getValue("LogerURL"));
+			HelperMethods.callApiJson(request, input, headers, ServiceConfig.getValue("LogerURL"));
 		} catch (Exception e) {
 			logger.error("performLogging ", e);
 		}

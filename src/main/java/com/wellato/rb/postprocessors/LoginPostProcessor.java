@@ -38,6 +38,7 @@ public class LoginPostProcessor implements DataPostProcessor2 {
 			userStatus = "locked";
 		}
 		pushCustomMetricData(request, loginStatus, userStatus);
+		pushLoginAlert(request, loginStatus, userStatus);
 		return result;
 	}
 
