@@ -14,10 +14,6 @@ public class Dataset {
 		this.id = id;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void addRecord(Record record) {
 		records.add(record);
 	}

@@ -16,7 +16,7 @@ public class UserAgentUtil {
 	private static final String REPORTING_PARAMS = "X-Kony-ReportingParams";
 	private static final String FORWARDED_FOR = "X-Forwarded-For";
 
-	private JsonObject reportingParams;
+	private final JsonObject reportingParams;
 
 	public UserAgentUtil(DataControllerRequest request) throws UnsupportedEncodingException {
 		String header = request.getHeader(REPORTING_PARAMS);
