@@ -35,7 +35,7 @@ public class CreateBillPayPostProcessor implements DataPostProcessor {
 	 */
 	public Object execute(Result result, DataControllerRequest request) throws Exception {
 		boolean status = false;
-		if ("0".equals(result.getParamByName("opstatus").getValue()))
+		if (null != result.getParamByName("opstatus") && "0".equals(result.getParamByName("opstatus").getValue()))
 			status = true;
 		pushCustomMetricData(request, status);
 		performLogging(result, status, request);
@@ -61,7 +61,8 @@ public class CreateBillPayPostProcessor implements DataPostProcessor {
 			custMetrics.add(new DBPMetricData("transaction_status", (status ? "Success" : "Failed"), "string"));
 			custMetrics.add(new DBPMetricData("transaction_type", "BillPay", "string"));
 
-			metricValue = obj.get(index).getAsJsonObject().get("paidAmount").getAsString();
+			JsonElement paidAmount = obj.get(index).getAsJsonObject().get("paidAmount");
+			metricValue = null != paidAmount ? paidAmount.getAsString() : null;
 
 			if (null != metricValue) {
 				custMetrics.add(new DBPMetricData("transaction_amount_avg_value", metricValue, "double"));

@@ -28,7 +28,7 @@ public class CreateTransferPostProcessor implements DataPostProcessor {
 	@Override
 	public Object execute(Result result, DataControllerRequest request) throws Exception {
 		boolean status = false;
-		if ("0".equals(result.findParam("opstatus").getValue()))
+		if (null != result.findParam("opstatus") && "0".equals(result.findParam("opstatus").getValue()))
 			status = true;
 		pushCustomMetricData(request, status);
 		performLogging(result, status, request);
@@ -135,7 +135,7 @@ public class CreateTransferPostProcessor implements DataPostProcessor {
 		headers.put("X-Kony-Authorization", request.getHeader("X-Kony-Authorization"));
 		JsonObject transactions = InlineServiceCall.callApiJson(request, input, headers,
 				"AccountTransaction.readRecord");
-		if ("0".equals(transactions.get("opstatus").getAsString()))
+		if (null != transactions.get("opstatus") && "0".equals(transactions.get("opstatus").getAsString()))
 			return transactions.getAsJsonArray("records").get(0).getAsJsonObject();
 		return new JsonObject();
 	}

@@ -26,7 +26,7 @@ public class UserEnrolmentPostProcessor implements DataPostProcessor
 @Override
 	public Object execute(Result result, DataControllerRequest request)
 			throws Exception {
-		if( "0".equals(result.findParam(RBConstants.OP_STATUS).getValue())) {
+		if( null != result.findParam(RBConstants.OP_STATUS) && "0".equals(result.findParam(RBConstants.OP_STATUS).getValue())) {
 			pushCustomMetricData(request, "enrolment_status", RBConstants.SUCCESS);
 		} else {
 			pushCustomMetricData(request, "enrolment_status", "failed");

@@ -52,6 +52,7 @@ public class PostProcessorsTest {
 	public void enrolmentStatusFollowsOpstatus() throws Exception {
 		assertEquals("Success", metrics(run("UserEnrolmentPostProcessor", "{}", "{'opstatus': 0}")).get(0).get("enrolment_status"));
 		assertEquals("failed", metrics(run("UserEnrolmentPostProcessor", "{}", "{'opstatus': 8009}")).get(0).get("enrolment_status"));
+		assertEquals("failed", metrics(run("UserEnrolmentPostProcessor", "{}", "{}")).get(0).get("enrolment_status"));
 	}
 
 	@Test
@@ -103,6 +104,11 @@ public class PostProcessorsTest {
 		run("CreateBillPayPostProcessor", "{'params': {'bulkPayString': '[]'}, " + ALICE + "}", "{'opstatus': 1}");
 		assertEquals("", lastLogEntry().get("transactionId").getAsString());
 		assertEquals("Failed", lastLogEntry().get("status").getAsString());
+
+		request = run("CreateBillPayPostProcessor", "{'params': {'bulkPayString': '[{\"paidAmount\": \"25.50\"}, {}]'}, " + ALICE + "}", "{}");
+		assertNull(metrics(request).get(1).get("transaction_amount_sum_value"));
+		assertEquals("Failed", lastLogEntry().get("status").getAsString());
+		assertEquals("25.5", lastLogEntry().get("amount").getAsString());
 	}
 
 	@Test
@@ -112,6 +118,8 @@ public class PostProcessorsTest {
 		run("CreateTransferPostProcessor", "{'params': {'isScheduled': 'true'}, " + ALICE + "}", "{'opstatus': 0}");
 		assertEquals("Pending", lastLogEntry().get("status").getAsString());
 		run("CreateTransferPostProcessor", "{'params': {'isScheduled': 'false'}, " + ALICE + "}", "{'opstatus': 1}");
+		assertEquals("Failed", lastLogEntry().get("status").getAsString());
+		run("CreateTransferPostProcessor", "{'params': {'isScheduled': 'false'}, " + ALICE + "}", "{}");
 		assertEquals("Failed", lastLogEntry().get("status").getAsString());
 	}
 
