@@ -112,11 +112,11 @@ public class CreateTransferPostProcessor implements DataPostProcessor {
 	}
 
 	private String getUserName(DataControllerRequest request) {
-		return (String) Utils.getUserFromIdentityService(request).get("userName");
+		return Utils.getUserFromIdentityService(request).get("userName");
 	}
 
 	private String getUserId(DataControllerRequest request) {
-		return (String) Utils.getUserFromIdentityService(request).get("user_id");
+		return Utils.getUserFromIdentityService(request).get("user_id");
 	}
 
 	private String getStatus(DataControllerRequest request) {

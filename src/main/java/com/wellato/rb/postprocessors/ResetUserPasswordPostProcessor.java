@@ -78,7 +78,7 @@ public class ResetUserPasswordPostProcessor implements DataPostProcessor2 {
 		else if (null != request.getParameter("UserName"))
 			return request.getParameter("UserName");
 		else
-			return (String) Utils.getUserFromIdentityService(request).get("userName");
+			return Utils.getUserFromIdentityService(request).get("userName");
 	}
 
 }

@@ -94,7 +94,7 @@ public class UpdateUserDetailsPostProcessor implements DataPostProcessor2 {
 		if (null != request.getParameter("userName"))
 			return request.getParameter("userName");
 
-		return (String) Utils.getUserFromIdentityService(request).get("userName");
+		return Utils.getUserFromIdentityService(request).get("userName");
 	}
 
 }

@@ -62,7 +62,7 @@ public class VerifyOTPPostProcessor implements DataPostProcessor {
 	}
 	
 	private String getUserName(DataControllerRequest request){
-		String userName = (String) Utils.getUserFromIdentityService(request).get("userName");
+		String userName = Utils.getUserFromIdentityService(request).get("userName");
 		return (null != userName && !"".equals(userName)) ? userName : request.getParameter("securityKey");
 	}
 	
