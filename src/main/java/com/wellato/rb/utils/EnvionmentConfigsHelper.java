@@ -24,8 +24,7 @@ public class EnvionmentConfigsHelper {
 		try {
 			ServicesManager serviceManager = dcRequest.getServicesManager();
 			ConfigurableParametersHelper configurableParametersHelper = serviceManager.getConfigurableParametersHelper();
-			String requiredURL =configurableParametersHelper.getServerProperty(key);
-			return requiredURL;
+			return configurableParametersHelper.getServerProperty(key);
 			
 		}
 		catch (AppRegistryException are) {

@@ -79,7 +79,6 @@ public class Utils {
 	}
 	
 	private static String getNewId(){
-		UUID uuidValue = UUID.randomUUID();
-		return uuidValue.toString();
+		return UUID.randomUUID().toString();
 	}
 }
